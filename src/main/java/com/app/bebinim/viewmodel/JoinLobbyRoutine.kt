@@ -65,7 +65,7 @@ suspend fun run() {
 
             // Polls every 100 ms for up to 15000 ms, which is at most 150 checks. The progress log
             // fires at 2000, 4000, and so on, once every 20 checks.
-            while (!viewModel.webSocketManager.isConnected().value && wsWaitTime < maxWsWaitTime) {
+            while (!viewModel.webSocketManager.isConnected.value && wsWaitTime < maxWsWaitTime) {
                 delay(100)
                 wsWaitTime += 100
 
@@ -76,7 +76,7 @@ suspend fun run() {
             }
 
             // ✅ بررسی WebSocket connection
-            if (!viewModel.webSocketManager.isConnected().value) {
+            if (!viewModel.webSocketManager.isConnected.value) {
                 Log.e("LobbyViewModel", "❌ [JOIN] WebSocket connection timeout after 15s")
                 viewModel._createLobbyState.value = CreateLobbyState.Error("خطا در اتصال به سرور")
                 return
@@ -90,7 +90,7 @@ suspend fun run() {
 
             // Verification has its own 15 s budget that starts only after connect succeeds, so the
             // socket stages can take up to 30 s before the 10 s join wait.
-            while (!viewModel.webSocketManager.isVerified().value && verifyWaitTime < maxVerifyWaitTime) {
+            while (!viewModel.webSocketManager.isVerified.value && verifyWaitTime < maxVerifyWaitTime) {
                 delay(100)
                 verifyWaitTime += 100
 
@@ -99,7 +99,7 @@ suspend fun run() {
                 }
             }
 
-            if (!viewModel.webSocketManager.isVerified().value) {
+            if (!viewModel.webSocketManager.isVerified.value) {
                 Log.e("LobbyViewModel", "❌ Verify timeout")
                 viewModel._createLobbyState.value = CreateLobbyState.Error("خطا در احراز هویت")
                 return

@@ -3,10 +3,16 @@ package com.app.bebinim.viewmodel
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.app.bebinim.data.api.BebinimApiService
+import com.app.bebinim.data.api.RetrofitClient
 import com.app.bebinim.data.model.CreateLobbyRequest
+import com.app.bebinim.data.websocket.LobbyJoin
+import com.app.bebinim.data.websocket.WebSocketManager
 import java.io.IOException
 import java.net.SocketTimeoutException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -21,6 +27,27 @@ class LobbyViewModel : ViewModel() {
      * Empty until a create call succeeds. Each successful create overwrites it.
      */
     var lobbyToken: String = ""
+
+    val apiService: BebinimApiService = RetrofitClient.apiService
+
+    /** The signed-in user's token, which the app sets from TokenManager. */
+    var currentToken: String = ""
+
+    val webSocketManager = WebSocketManager()
+
+    val _createLobbyState = MutableStateFlow<CreateLobbyState>(CreateLobbyState.Idle)
+
+    /** The server's confirmation of the join; null until then, and again after leaving. */
+    val joinSuccess: StateFlow<LobbyJoin?> = webSocketManager.joinSuccess
+
+    fun connectWithLobbyToken(lobbyToken: String) = webSocketManager.connect(lobbyToken)
+
+    fun joinLobby(lobbyCode: String, lobbyType: String) {
+        _createLobbyState.value = CreateLobbyState.Loading
+        viewModelScope.launch { JoinLobbyRoutine(lobbyCode, this@LobbyViewModel).run() }
+    }
+
+    override fun onCleared() = webSocketManager.disconnect()
     
     /**
      * Steps run in a fixed order: REST create, connect, wait for connection, wait for verify, send
@@ -28,6 +55,7 @@ class LobbyViewModel : ViewModel() {
      * sets Idle.
      */
     fun createLobby(lobbyType: String) {
+        _createLobbyState.value = CreateLobbyState.Loading
         viewModelScope.launch {
             try {
                 Log.d("LobbyViewModel", "==========================================")

@@ -50,7 +50,7 @@ internal class ArchiveMoviesDialogSeasonItem(
 		}
 		// Rebuilt only when index changes. The selectedSeason state captured on first composition
 		// is kept.
-		val onClick = remember(index) { ArchiveMoviesDialogSeasonClick(index, selectedSeason) }
+		val onClick = remember(index) { ArchiveMoviesDialogSeasonSelect(index, selectedSeason) }
 		val modifier = Modifier
 			.background(
 				brush = brush,

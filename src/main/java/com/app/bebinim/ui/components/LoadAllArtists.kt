@@ -8,7 +8,7 @@ import com.app.bebinim.data.model.Artist
 /**
  * Load all artists from archive API.
  */
-private suspend fun loadAllArtists(
+internal suspend fun loadAllArtists(
     isLoadingAllArtists: MutableState<Boolean>,
     allArtistsList: MutableState<List<Artist>>
 ) {

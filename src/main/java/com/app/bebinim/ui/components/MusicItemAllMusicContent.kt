@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.app.bebinim.data.model.Music
 
-private class MusicItemAllMusicContent(
+internal class MusicItemAllMusicContent(
     val items: List<Music>,
     val onMusicClick: (Music, List<Music>) -> Unit,
     val allMusic: List<Music>,

@@ -2,7 +2,7 @@ package com.app.bebinim.ui.components
 
 import com.app.bebinim.data.model.Music
 
-private class MusicItemKeyLookup(
+internal class MusicItemKeyLookup(
     val key: (Music) -> Any,
     val items: List<Music>
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.app.bebinim.data.model.Music
 
-private class MusicItemNewReleasesContent(
+internal class MusicItemNewReleasesContent(
     val items: List<Music>,
     val onMusicClick: (Music, List<Music>) -> Unit,
     val newReleases: List<Music>,

@@ -3,6 +3,6 @@ package com.app.bebinim.ui.components
 /**
  * Gives every item a null content type, so all rows share one type.
  */
-private object MusicItemNullType : (Any) -> Nothing? {
+internal object MusicItemNullType : (Any) -> Nothing? {
     override fun invoke(item: Any): Nothing? = null
 }

@@ -2,7 +2,7 @@ package com.app.bebinim.ui.components
 
 import com.app.bebinim.data.model.Music
 
-private class MusicItemTypeLookup(
+internal class MusicItemTypeLookup(
     val contentType: (Music) -> Any?,
     val items: List<Music>
 ) : (Int) -> Any? {

@@ -11,13 +11,12 @@ class MusicListViewItemContent(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Index must be valid for the captured list. The click lambda binds this track, while the
-        // artist callback is handed over as is.
+        // Index must be valid for the captured list. Both callbacks are bound to this track.
         items[index].let { music ->
             MusicTrackItem(
                 music = music,
-                onClick = { onMusicClick(music) },
-                onArtistClick = onArtistClick
+                onMusicClick = { onMusicClick(music) },
+                onArtistClick = { onArtistClick(music) }
             )
         }
     }

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.app.bebinim.data.websocket.ChatMessage
 
 @Composable
-private fun LazyItemScope.ChatMessageItem(item: ChatMessage, currentUserId: String) {
+internal fun LazyItemScope.ChatMessageItem(item: ChatMessage, currentUserId: String) {
     // Exact string match; only messages whose userId equals currentUserId count as mine.
     val isMine = item.userId == currentUserId
     // Forces right-to-left layout for every message, whatever the device locale, so rows mirror

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.app.bebinim.data.model.RankTier
 
-private class ExpandableRankTiersItem(
+internal class ExpandableRankTiersItem(
     private val allRanks: List<RankTier>,
     private val showRankTiers: Boolean,
     private val onToggleRankTiers: () -> Unit

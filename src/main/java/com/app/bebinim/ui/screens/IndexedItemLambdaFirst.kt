@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.app.bebinim.data.model.LeaderboardEntry
 
-private class IndexedItemLambdaFirst(
+internal class IndexedItemLambdaFirst(
     private val items: List<LeaderboardEntry>,
     private val onUserClick: (String) -> Unit
 ) {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.app.bebinim.data.model.LeaderboardEntry
 
-private class IndexedItemLambdaSecond(
+internal class IndexedItemLambdaSecond(
     private val items: List<LeaderboardEntry>,
     private val onUserClick: (String) -> Unit
 ) {

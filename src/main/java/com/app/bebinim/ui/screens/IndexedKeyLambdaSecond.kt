@@ -3,7 +3,7 @@ package com.app.bebinim.ui.screens
 import com.app.bebinim.data.model.LeaderboardEntry
 
 /** Key for each row, taken from the given key function. */
-private class IndexedKeyLambdaSecond(
+internal class IndexedKeyLambdaSecond(
     private val key: (Int, LeaderboardEntry) -> Any,
     private val items: List<LeaderboardEntry>
 ) : Function1<Int, Any> {

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.app.bebinim.data.model.MyRankResponse
 
-private class MyRankItem(
+internal class MyRankItem(
     private val myRank: MyRankResponse,
     private val onMyAchievementsClick: () -> Unit
 ) {

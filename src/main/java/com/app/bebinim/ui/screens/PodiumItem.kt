@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.app.bebinim.data.model.LeaderboardEntry
 
-private class PodiumItem(
+internal class PodiumItem(
     private val leaderboard: List<LeaderboardEntry>,
     private val onUserClick: (String) -> Unit
 ) {

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RadioStationLabel(station: RadioStation) {
+internal fun RadioStationLabel(station: RadioStation) {
     // Unavailable stations keep their name but dimmed to 35% alpha.
     Text(
         text = station.name,

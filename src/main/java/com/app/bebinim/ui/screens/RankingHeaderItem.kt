@@ -3,7 +3,7 @@ package com.app.bebinim.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class RankingHeaderItem(
+internal class RankingHeaderItem(
     private val onBack: () -> Unit
 ) {
     @Composable

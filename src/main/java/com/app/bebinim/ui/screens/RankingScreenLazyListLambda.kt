@@ -5,8 +5,8 @@ import com.app.bebinim.data.model.MyRankResponse
 import com.app.bebinim.data.model.LeaderboardEntry
 import com.app.bebinim.data.model.RankTier
 
-private class RankingScreenLazyListLambda(
-    private val response: MyRankResponse,
+internal class RankingScreenLazyListLambda(
+    private val response: MyRankResponse?,
     private val leaderboard: List<LeaderboardEntry>,
     private val onMyAchievementsClick: () -> Unit,
     private val onBack: () -> Unit,

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 import com.app.bebinim.data.websocket.LobbyUser
 
 @Composable
-private fun BoxScope.UsersBadge(users: State<List<LobbyUser>>) {
+internal fun BoxScope.UsersBadge(users: State<List<LobbyUser>>) {
     // Reading users.value subscribes to list changes; an empty list shows no badge rather than
     // "0".
     if (users.value.isEmpty()) return

@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun BoxScope.UsersButton(showUsersSheet: MutableState<Boolean>) {
+internal fun BoxScope.UsersButton(showUsersSheet: MutableState<Boolean>) {
     // Only opens the sheet; this button never sets showUsersSheet back to false.
     IconButton(
         onClick = { showUsersSheet.value = true },

@@ -10,7 +10,7 @@ import com.app.bebinim.data.model.Ticket
 internal class TicketsListItemContent(
     private val items: List<Ticket>,
     private val onTicketClick: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within items, so the list size must match the item count.
