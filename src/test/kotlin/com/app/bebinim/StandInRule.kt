@@ -1,11 +1,16 @@
 package com.app.bebinim
 
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.app.bebinim.data.api.RetrofitClient
 import com.app.bebinim.stub.StandInBackend
 import com.app.bebinim.utils.TokenManager
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.StateFlow
 import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowLooper
 
 /** Starts the stand-in backend for one test and points the app at it. */
 class StandInRule : ExternalResource() {
@@ -23,3 +28,26 @@ class StandInRule : ExternalResource() {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 }
+
+/**
+ * Waits until the condition holds, running the main looper with its clock moving 10 ms a step, so
+ * that the app's delays pass; gives up after ten seconds.
+ */
+fun awaitCondition(describe: () -> Any? = { null }, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "Timed out; last value: ${describe()}" }
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+        Thread.sleep(10)
+    }
+}
+
+/** Waits until the flow's value holds; returns that value. */
+fun <T> awaitValue(flow: StateFlow<T>, predicate: (T) -> Boolean): T {
+    awaitCondition({ flow.value }) { predicate(flow.value) }
+    return flow.value
+}
+
+/** Waits until a node with this text shows. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    awaitCondition { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
