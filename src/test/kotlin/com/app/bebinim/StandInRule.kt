@@ -2,6 +2,8 @@ package com.app.bebinim
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.app.bebinim.data.api.RetrofitClient
@@ -50,4 +52,4 @@ fun <T> awaitValue(flow: StateFlow<T>, predicate: (T) -> Boolean): T {
 
 /** Waits until a node with this text shows. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    awaitCondition { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    awaitCondition({ onRoot(useUnmergedTree = true).printToString() }) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }

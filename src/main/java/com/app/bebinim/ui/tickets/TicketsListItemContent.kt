@@ -10,9 +10,9 @@ import com.app.bebinim.data.model.Ticket
 internal class TicketsListItemContent(
     private val items: List<Ticket>,
     private val onTicketClick: (String) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within items, so the list size must match the item count.
         val item = items[index]
         TicketCard(item, { onTicketClick(item.id) })

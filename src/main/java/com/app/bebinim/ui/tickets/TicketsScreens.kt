@@ -73,6 +73,8 @@ fun TicketsListScreen(onBack: () -> Unit, onNewTicket: () -> Unit, onTicketClick
         initializer { TicketViewModel(TicketRepository(RetrofitClient.apiService), TokenManager(context)) }
     })
     val state by viewModel.state.collectAsState()
+    // Coming back to the list shows it afresh; the first visit's load is already running.
+    LaunchedEffect(Unit) { if (state !is TicketListState.Loading) viewModel.loadTickets(refresh = true) }
     TicketsScaffold("تیکت‌های من", onBack, actions = {
         IconButton(onClick = { viewModel.loadTickets(refresh = true) }) { Icon(Icons.Default.Refresh, "بارگذاری دوباره", tint = Color.White) }
         IconButton(onClick = onNewTicket) { Icon(Icons.Default.Add, "تیکت جدید", tint = YellowAccent) }
@@ -93,9 +95,8 @@ fun TicketsListScreen(onBack: () -> Unit, onNewTicket: () -> Unit, onTicketClick
                     items(
                         tickets.size,
                         TicketsListKeyFunction({ it.id }, tickets),
-                        TicketsListContentTypeFunction(TicketsListNullContentType, tickets),
-                        TicketsListItemContent(tickets, onTicketClick)
-                    )
+                        TicketsListContentTypeFunction(TicketsListNullContentType, tickets)
+                    ) { TicketsListItemContent(tickets, onTicketClick)(this, it) }
                 }
             }
         }
