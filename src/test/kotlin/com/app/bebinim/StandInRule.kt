@@ -14,21 +14,27 @@ import kotlinx.coroutines.flow.StateFlow
 import org.junit.rules.ExternalResource
 import org.robolectric.shadows.ShadowLooper
 
-/** Starts the stand-in backend for one test and points the app at it. */
+/** Starts the stand-in backend for one test and points the app at it; closes the activities it launched. */
 class StandInRule : ExternalResource() {
     lateinit var backend: StandInBackend
+    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
 
     override fun before() {
         backend = StandInBackend()
         RetrofitClient.baseUrl = backend.start()
     }
 
-    override fun after() = backend.stop()
+    override fun after() {
+        launched.forEach { it.close() }
+        backend.stop()
+    }
 
     /** Signs in as a seeded user, with a token that the stand-in issued. */
     fun signIn(userId: String): String = backend.issueToken(userId).also { TokenManager(ApplicationProvider.getApplicationContext()).saveToken(it) }
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    fun launch() {
+        launched += ActivityScenario.launch(MainActivity::class.java)
+    }
 }
 
 /**

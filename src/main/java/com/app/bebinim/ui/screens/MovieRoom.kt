@@ -101,7 +101,7 @@ internal fun ColumnScope.MovieRoomContent(webSocketManager: WebSocketManager, cu
         val serial = currentSerialContext
         Text(
             when {
-                serial != null -> "در حال پخش: ${serial.serial.name} - فصل ${serial.seasonIndex + 1} قسمت ${serial.episodeIndex + 1}"
+                serial != null -> "در حال پخش: ${serial.serial.name} - فصل ${serial.seasonIndex + 1} اپیزود ${serial.episodeIndex + 1}"
                 currentTitle != null -> "در حال پخش: ${currentTitle!!.name}"
                 else -> "عنوانی انتخاب نشده"
             },

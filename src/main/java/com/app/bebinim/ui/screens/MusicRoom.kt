@@ -39,6 +39,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
 import com.app.bebinim.data.api.RetrofitClient
 import com.app.bebinim.data.model.Artist
 import com.app.bebinim.data.model.Music
@@ -134,32 +135,30 @@ internal fun ColumnScope.MusicRoomContent(webSocketManager: WebSocketManager, cu
             Tab(tab == i, { tab = i }, text = { Text(title) })
         }
     }
-    val current = player.current
-    if (nowPlaying && current != null) {
-        NowPlaying(player, current) { nowPlaying = false }
-        return
-    }
     when (tab) {
         0 -> LobbyChat(webSocketManager, currentUserId)
         1 -> Column(Modifier.weight(1f)) { MusicBrowser(player) }
         else -> RadioList(player, Modifier.weight(1f))
     }
-    if (current != null) {
-        Row(
-            Modifier.fillMaxWidth().background(MusicCardBg, RoundedCornerShape(12.dp)).clickable { nowPlaying = true }.padding(8.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Text("${current.title} - ${current.artist}", Modifier.weight(1f), color = Color.White, maxLines = 1)
-            IconButton(onClick = player::previous, enabled = player.hasPrevious) { SpotifyMiniPlayerPreviousIcon(player.hasPrevious) }
-            IconButton(onClick = player::togglePlayPause) { SpotifyMiniPlayerPlayPauseIcon(player.isPlaying) }
-            IconButton(onClick = player::next, enabled = player.hasNext) { SpotifyMiniPlayerNextIcon(player.hasNext) }
-        }
+    val current = player.current ?: return
+    if (nowPlaying) {
+        Dialog(onDismissRequest = { nowPlaying = false }) { NowPlaying(player, current) { nowPlaying = false } }
+        return
+    }
+    Row(
+        Modifier.fillMaxWidth().background(MusicCardBg, RoundedCornerShape(12.dp)).clickable { nowPlaying = true }.padding(8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text("${current.title} - ${current.artist}", Modifier.weight(1f), color = Color.White, maxLines = 1)
+        IconButton(onClick = player::previous, enabled = player.hasPrevious) { SpotifyMiniPlayerPreviousIcon(player.hasPrevious) }
+        IconButton(onClick = player::togglePlayPause) { SpotifyMiniPlayerPlayPauseIcon(player.isPlaying) }
+        IconButton(onClick = player::next, enabled = player.hasNext) { SpotifyMiniPlayerNextIcon(player.hasNext) }
     }
 }
 
 @Composable
-private fun ColumnScope.NowPlaying(player: LobbyMusicPlayer, current: Music, onClose: () -> Unit) {
-    Column(Modifier.weight(1f).fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
+private fun NowPlaying(player: LobbyMusicPlayer, current: Music, onClose: () -> Unit) {
+    Column(Modifier.fillMaxWidth().background(MusicCardBg, RoundedCornerShape(20.dp)).padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
         Text(current.title, color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         Text(current.artist, color = MediumGrayText)
         Row(verticalAlignment = Alignment.CenterVertically) {
