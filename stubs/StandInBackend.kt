@@ -41,6 +41,7 @@ class StandInBackend(seedFile: File = File("stubs/seed.json")) : Dispatcher() {
     private val tokens = mutableMapOf<String, User>()
     private val lobbies = mutableMapOf<String, Lobby>()
     private val lobbyTokens = mutableMapOf<String, Pair<User, Lobby>>()
+    private val sockets = mutableSetOf<WebSocket>()
     private val tickets = mutableListOf<Ticket>()
     private var clock = 0
 
@@ -58,7 +59,11 @@ class StandInBackend(seedFile: File = File("stubs/seed.json")) : Dispatcher() {
         return baseUrl
     }
 
-    fun stop() = server.shutdown()
+    /** Stops the server; like a real one going down, it drops the open lobby sockets too. */
+    fun stop() {
+        synchronized(this) { sockets.toList() }.forEach { it.close(1001, "server stopped") }
+        server.shutdown()
+    }
 
     /** Signs a seeded user in: the token that the app keeps in TokenManager. */
     @Synchronized
@@ -215,6 +220,7 @@ class StandInBackend(seedFile: File = File("stubs/seed.json")) : Dispatcher() {
     /** The lobby socket: verifies the lobby token it was opened with, then joins, relays chat and keeps the members. */
     private inner class LobbySocket(private val token: String?) : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) = synchronized(this@StandInBackend) {
+            sockets += webSocket
             if (token in lobbyTokens) send(webSocket, "type" to "verified") else send(webSocket, "type" to "error", "message" to "توکن لابی نامعتبر است")
             Unit
         }
@@ -242,6 +248,7 @@ class StandInBackend(seedFile: File = File("stubs/seed.json")) : Dispatcher() {
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = leave(webSocket)
 
         private fun leave(webSocket: WebSocket) = synchronized(this@StandInBackend) {
+            sockets -= webSocket
             val lobby = lobbyTokens[token]?.second ?: return@synchronized
             if (lobby.members.remove(webSocket) != null) sendMembers(lobby)
         }

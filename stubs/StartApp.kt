@@ -31,7 +31,7 @@ class StartApp {
     fun start() {
         val backend = StandInBackend()
         RetrofitClient.baseUrl = backend.start()
-        TokenManager(ApplicationProvider.getApplicationContext()).saveToken(backend.issueToken(System.getProperty("user", "u1")))
+        TokenManager(ApplicationProvider.getApplicationContext()).saveToken(backend.issueToken("u1"))
         val out = File("target/start").apply { mkdirs() }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.waitForIdle()

@@ -15,6 +15,8 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
+import okhttp3.Response
+import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -59,17 +61,26 @@ class LobbyTest {
         compose.onNodeWithText("رادیو").assertExists()
     }
 
-    @Test
-    fun secondUserJoinsByCodeAndTheyChat() {
+    /** u1 creates a movie lobby from the home card; u2 joins it by its code. */
+    private fun lobbyWithTwoMembers(): LobbyViewModel {
         standIn.signIn("u1")
         standIn.launch()
         val code = createFromHome("🎬 فیلم", "ساخت لابی فیلم")
-        val second = joinAsSecondUser(code)
-        assertEquals(code, second.joinSuccess.value!!.code)
+        return joinAsSecondUser(code).also { assertEquals(code, it.joinSuccess.value!!.code) }
+    }
+
+    @Test
+    fun secondUserJoinsByCodeAndBothSeeTwoMembers() {
+        val second = lobbyWithTwoMembers()
         assertEquals("movie", second.joinSuccess.value!!.type)
         awaitValue(second.webSocketManager.users) { it.size == 2 }
         compose.waitForText("2")
+    }
 
+    @Test
+    fun membersListAndChatBetweenMembers() {
+        val second = lobbyWithTwoMembers()
+        compose.waitForText("2")
         compose.onNodeWithContentDescription("اعضا").performClick()
         compose.onNodeWithText("اعضای لابی").assertExists()
         compose.onNodeWithText("سارا").assertExists()
@@ -102,9 +113,14 @@ class LobbyTest {
     @Test
     fun socketThatNeverVerifiesEndsInTheVerifyError() {
         val server = MockWebServer()
+        var serverSocket: WebSocket? = null
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                if (request.path!!.startsWith("/ws")) MockResponse().withWebSocketUpgrade(object : WebSocketListener() {})
+                if (request.path!!.startsWith("/ws")) MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                    override fun onOpen(webSocket: WebSocket, response: Response) {
+                        serverSocket = webSocket
+                    }
+                })
                 else MockResponse().setBody("""{"status":"success","data":{"token":"lobby-token","code":"ABCDEFGH"}}""")
         }
         RetrofitClient.baseUrl = server.url("/").toString()
@@ -122,6 +138,7 @@ class LobbyTest {
             assertEquals(CreateLobbyState.Error("خطا در احراز هویت"), viewModel._createLobbyState.value)
         } finally {
             Dispatchers.resetMain()
+            serverSocket?.close(1001, null)
             server.shutdown()
         }
     }

@@ -49,11 +49,11 @@ class MusicTest {
         compose.onNodeWithText(tab).performClick()
     }
 
-    private fun shows(vararg titles: String) = compose.waitUntil(10_000) {
-        titles.all { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }
-    }
+    private fun count(title: String) = compose.onAllNodesWithText(title).fetchSemanticsNodes().size
 
-    private fun hides(vararg titles: String) = titles.forEach { compose.onNodeWithText(it).assertDoesNotExist() }
+    private fun shows(vararg titles: String) = awaitCondition { titles.all { count(it) > 0 } }
+
+    private fun hides(vararg titles: String) = awaitCondition { titles.all { count(it) == 0 } }
 
     @Test
     fun browseNewAllCategorySearchAndArtist() {

@@ -33,18 +33,23 @@ class RankingTest {
     private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
     @Test
-    fun leaderboardShowsPodiumOwnRankTiersAndProfiles() {
+    fun leaderboardShowsPodiumOwnRankRowsAndTiers() {
         standIn.signIn("u2")
         openRanking()
         compose.onNodeWithText("رتبه من: 4").assertExists()
-        listOf("سارا", "مریم", "نیما").forEach { compose.onNodeWithText(it).assertExists() }
+        assertTrue(top("مریم") > top("سارا") && top("نیما") > top("مریم"))
         assertTrue(top("علی") < top("رضا") && top("رضا") < top("لیلا"))
 
         compose.onNodeWithText("سطح‌های رنک").performClick()
         compose.onNodeWithText("🥇 طلایی · 100+ ساعت").assertExists()
         compose.onNodeWithText("سطح‌های رنک").performClick()
         compose.onNodeWithText("🥇 طلایی · 100+ ساعت").assertDoesNotExist()
+    }
 
+    @Test
+    fun tappedUserAndMyAchievementsOpenPublicProfiles() {
+        standIn.signIn("u2")
+        openRanking()
         compose.onNodeWithText("مریم").performClick()
         compose.waitForText("رنک: نقره‌ای")
         compose.onNodeWithText("بستن").performClick()

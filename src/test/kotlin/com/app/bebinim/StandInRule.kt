@@ -26,6 +26,9 @@ class StandInRule : ExternalResource() {
 
     override fun after() {
         launched.forEach { it.close() }
+        // State that a test wrote outside a composition is applied before Robolectric resets the
+        // main looper, or Compose's snapshot applier is lost for the tests after it.
+        settle()
         backend.stop()
     }
 
@@ -45,10 +48,17 @@ fun awaitCondition(describe: () -> Any? = { null }, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "Timed out; last value: ${describe()}" }
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-        Thread.sleep(10)
+        step()
     }
 }
+
+private fun step() {
+    ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+    Thread.sleep(10)
+}
+
+/** Lets the app's pending work run for a while, where nothing shows when it is done. */
+fun settle() = repeat(20) { step() }
 
 /** Waits until the flow's value holds; returns that value. */
 fun <T> awaitValue(flow: StateFlow<T>, predicate: (T) -> Boolean): T {

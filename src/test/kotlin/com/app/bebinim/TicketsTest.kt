@@ -38,9 +38,10 @@ class TicketsTest {
 
     /** The app's API against the stand-in, whose requests fail while failing is set. */
     private var failing = false
+    private var failures = 0
     private fun repository() = TicketRepository(
         Retrofit.Builder().baseUrl(standIn.backend.baseUrl)
-            .client(OkHttpClient.Builder().addInterceptor { if (failing) throw IOException("down") else it.proceed(it.request()) }.build())
+            .client(OkHttpClient.Builder().addInterceptor { if (failing) throw IOException("down ${++failures}") else it.proceed(it.request()) }.build())
             .addConverterFactory(GsonConverterFactory.create()).build().create(BebinimApiService::class.java)
     )
 
@@ -63,7 +64,7 @@ class TicketsTest {
     }
 
     @Test
-    fun newTicketIsCheckedThenOpensAndTakesARepliesAndClosing() {
+    fun newTicketIsCheckedThenOpensItsDetail() {
         standIn.signIn("u1")
         openTickets()
         compose.onNodeWithContentDescription("تیکت جدید").performClick()
@@ -79,11 +80,22 @@ class TicketsTest {
         compose.onNodeWithText("ثبت تیکت").performClick()
         compose.waitForText("بستن تیکت")
         compose.onNodeWithText("فیلم در لابی هر چند دقیقه قطع می‌شود").assertExists()
+        compose.onNodeWithContentDescription("بازگشت").performClick()
+        compose.waitForText("پخش قطع می‌شود")
+    }
 
+    @Test
+    fun detailTakesAReplyThenCloses() {
+        standIn.signIn("u3")
+        openTickets()
+        compose.waitForText("تیکت 1")
+        compose.onNodeWithText("تیکت 1").performClick()
+        compose.waitForText("متن تیکت شماره 1")
         compose.onNodeWithText("متن پاسخ").performTextInput("هنوز قطع می‌شود")
         compose.onNodeWithText("ارسال").performClick()
         compose.waitForText("هنوز قطع می‌شود")
         compose.onNodeWithText("پاسخ شما با موفقیت ارسال شد").assertExists()
+        compose.onNodeWithText("باشه").performClick()
 
         compose.onNodeWithText("بستن تیکت").performClick()
         compose.waitForText("تیکت بسته شد")
@@ -92,8 +104,6 @@ class TicketsTest {
         compose.onNodeWithText("متن پاسخ").performTextInput("باز هم")
         compose.onNodeWithText("ارسال").performClick()
         compose.waitForText("این تیکت بسته شده است")
-        compose.onNodeWithContentDescription("بازگشت").performClick()
-        compose.waitForText("پخش قطع می‌شود")
     }
 
     @Test
@@ -120,7 +130,8 @@ class TicketsTest {
         awaitValue(viewModel.state) { it is TicketListState.Success && it.tickets.size == 20 }
         failing = true
         viewModel.loadMore()
-        awaitCondition { true }
+        awaitCondition { failures == 1 }
+        settle()
         failing = false
         viewModel.loadMore()
         val state = awaitValue(viewModel.state) { it is TicketListState.Success && it.tickets.size > 20 } as TicketListState.Success
