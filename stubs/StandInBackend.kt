@@ -59,9 +59,11 @@ class StandInBackend(seedFile: File = File("stubs/seed.json")) : Dispatcher() {
         return baseUrl
     }
 
-    /** Stops the server; like a real one going down, it drops the open lobby sockets too. */
+    /** Stops the server; like a real one going down, it closes the open lobby sockets first. */
     fun stop() {
         synchronized(this) { sockets.toList() }.forEach { it.close(1001, "server stopped") }
+        val end = System.currentTimeMillis() + 2_000
+        while (synchronized(this) { sockets.isNotEmpty() } && System.currentTimeMillis() < end) Thread.sleep(10)
         server.shutdown()
     }
 
