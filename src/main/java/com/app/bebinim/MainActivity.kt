@@ -44,7 +44,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            MaterialTheme(colorScheme = darkColorScheme()) { BebinimApp() }
+            MaterialTheme(colorScheme = darkColorScheme()) { AppRoot() }
         }
     }
 }
@@ -59,7 +59,7 @@ private sealed class Screen {
 }
 
 @Composable
-private fun BebinimApp() {
+private fun AppRoot() {
     val context = LocalContext.current
     val lobbyViewModel: LobbyViewModel = viewModel()
     LaunchedEffect(Unit) {

@@ -6,10 +6,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
     /**
-     * The server's address. It is a setting: the system property bebinim.baseUrl, or this value
+     * The server's address. It is a setting: the system property app.baseUrl, or this value
      * set before the services are asked for; runs and tests point it at the stand-in backend.
      */
-    var baseUrl: String = System.getProperty("bebinim.baseUrl") ?: "http://localhost:8080/"
+    var baseUrl: String = System.getProperty("app.baseUrl") ?: "http://localhost:8080/"
 
     val okHttpClient = OkHttpClient()
 
