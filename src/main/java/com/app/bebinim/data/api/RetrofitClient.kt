@@ -13,11 +13,17 @@ object RetrofitClient {
 
     val okHttpClient = OkHttpClient()
 
-    private fun retrofit() = Retrofit.Builder()
-        .baseUrl(baseUrl)
-        .client(okHttpClient)
-        .addConverterFactory(GsonConverterFactory.create())
-        .build()
+    /** The Retrofit for the current address, built again only when the address changes. */
+    private var retrofit: Retrofit? = null
+
+    @Synchronized
+    private fun retrofit(): Retrofit = retrofit?.takeIf { it.baseUrl().toString() == baseUrl }
+        ?: Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(okHttpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .also { retrofit = it }
 
     val apiService: BebinimApiService get() = retrofit().create(BebinimApiService::class.java)
 
