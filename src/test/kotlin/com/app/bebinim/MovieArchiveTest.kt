@@ -1,6 +1,11 @@
 package com.app.bebinim
 
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -8,8 +13,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import com.app.bebinim.data.model.ArchiveMovie
+import com.app.bebinim.ui.components.ArchiveMoviesDialogLambda
 import com.app.bebinim.ui.screens.MovieArchivePages
 import com.app.bebinim.ui.screens.filterArchive
 import kotlinx.coroutines.runBlocking
@@ -51,6 +59,32 @@ class MovieArchiveTest {
         assertEquals(listOf("a", "b"), filterArchive(movies, "", "درام", false).map { it.id })
         assertEquals(listOf("b", "c", "d", "a"), filterArchive(movies, "", "", true).map { it.id })
         assertEquals(listOf("c"), filterArchive(movies, "0", "کمدی", true).map { it.id })
+    }
+
+    @Test
+    fun gridAsksForMoreAtItsEndOnlyWhileMoreIsThere() {
+        var hasMore by mutableStateOf(true)
+        var requests = 0
+        val movies = (1..30).map { title("m$it", "0", "", 0.0) }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity {
+                it.setContent {
+                    ArchiveMoviesDialogLambda(
+                        {}, false, movies, hasMore, false, { requests++ }, null, {}, {}, mutableStateOf(""), mutableStateOf(""),
+                        mutableStateOf(""), emptyList(), mutableStateOf(false), mutableStateOf(false), mutableStateOf(null), { _, _, _ -> }, mutableStateOf(0)
+                    ).Content()
+                }
+            }
+            val grid = compose.onNode(hasScrollToIndexAction())
+            grid.performScrollToIndex(29)
+            compose.waitForIdle()
+            assertEquals(1, requests)
+            hasMore = false
+            grid.performScrollToIndex(0)
+            grid.performScrollToIndex(29)
+            compose.waitForIdle()
+            assertEquals(1, requests)
+        }
     }
 
     @Test

@@ -122,12 +122,15 @@ class TicketsTest {
     }
 
     @Test
-    fun loadMoreAppendsAndStepsBackOnFailure() {
+    fun loadMoreAppendsOnePageAtATimeAndStepsBackOnFailure() {
         standIn.signIn("u2")
         val viewModel = TicketViewModel(repository(), tokenManager)
         awaitValue(viewModel.state) { it is TicketListState.Success && it.tickets.size == 10 && it.hasMore }
+        // A second end-of-list event while page 2 loads asks for nothing more.
+        viewModel.loadMore()
         viewModel.loadMore()
         awaitValue(viewModel.state) { it is TicketListState.Success && it.tickets.size == 20 }
+        settle()
         failing = true
         viewModel.loadMore()
         awaitCondition { failures == 1 }

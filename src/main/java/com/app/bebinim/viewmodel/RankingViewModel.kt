@@ -8,6 +8,7 @@ import com.app.bebinim.data.api.RetrofitClient
 import com.app.bebinim.data.model.MyRankResponse
 import com.app.bebinim.data.repository.RankingRepository
 import com.app.bebinim.utils.TokenManager
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -24,6 +25,8 @@ class RankingViewModel(
 
     private val _profileState = MutableStateFlow<UserProfileState>(UserProfileState.Idle)
     val profileState: StateFlow<UserProfileState> = _profileState.asStateFlow()
+
+    private var profileJob: Job? = null
 
     init { load() }
 
@@ -68,7 +71,9 @@ class RankingViewModel(
 
     // بارگذاری پروفایل عمومی
     fun loadUserProfile(userId: String) {
-        viewModelScope.launch {
+        // A newer request, or closing the profile, cancels the one still loading.
+        profileJob?.cancel()
+        profileJob = viewModelScope.launch {
             _profileState.value = UserProfileState.Loading
             val result = repository.getUserPublicProfile(userId)
             _profileState.value = if (result.isSuccess) {
@@ -80,6 +85,7 @@ class RankingViewModel(
     }
 
     fun clearProfile() {
+        profileJob?.cancel()
         _profileState.value = UserProfileState.Idle
     }
 

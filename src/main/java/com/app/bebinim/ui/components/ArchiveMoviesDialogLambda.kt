@@ -55,6 +55,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -689,6 +690,10 @@ class ArchiveMoviesDialogLambda(private val onDismiss: () -> Unit, private val i
                         // loading, empty or serial view drops it, so the grid starts again from
                         // the top when it comes back.
                         val gridState = rememberLazyGridState()
+                        // The effect below outlives recompositions, so it reads the latest flags
+                        // through these rather than the ones of its first composition.
+                        val currentHasMore by rememberUpdatedState(hasMore)
+                        val currentIsLoadingMore by rememberUpdatedState(isLoadingMore)
                         // Requests the next page once the grid is scrolled to its last item
                         LaunchedEffect(gridState) {
                             // A grid with no visible items maps to index 0, and the total > 0
@@ -705,7 +710,7 @@ class ArchiveMoviesDialogLambda(private val onDismiss: () -> Unit, private val i
                                     // visible. A footer is added only while loading or when
                                     // nothing more exists, and both cases already fail this check,
                                     // so the footer never shifts the threshold.
-                                    if (hasMore && !isLoadingMore && total > 0 && lastIndex >= total - 1) {
+                                    if (currentHasMore && !currentIsLoadingMore && total > 0 && lastIndex >= total - 1) {
                                         onLoadMore()
                                     }
                                 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.app.bebinim.data.repository.TicketRepository
 import com.app.bebinim.utils.TokenManager
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,6 +20,7 @@ class TicketViewModel(
     
     private var currentPage = 1
     private var canLoadMore = true
+    private var loadMoreJob: Job? = null
     
     init {
         loadTickets()
@@ -27,7 +29,8 @@ class TicketViewModel(
     fun loadTickets(refresh: Boolean = false) {
         viewModelScope.launch {
             if (refresh) {
-                // Refresh restarts paging from the first page.
+                // Refresh restarts paging from the first page; a page still loading is dropped.
+                loadMoreJob?.cancel()
                 currentPage = 1
                 canLoadMore = true
             }
@@ -57,16 +60,17 @@ class TicketViewModel(
     }
     
     fun loadMore() {
-        if (!canLoadMore) return
+        // One page at a time: a call while a page is loading does nothing.
+        if (!canLoadMore || loadMoreJob?.isActive == true) return
         
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             val current = _state.value
             // Appends only onto a shown list; while Loading or Error this does nothing.
             if (current !is TicketListState.Success) return@launch
             
             // The page number is advanced before the request, and a failed request steps it back.
-            currentPage++
             val token = tokenManager.getToken().firstOrNull() ?: return@launch
+            currentPage++
             
             repository.getTickets(token, currentPage).fold(
                 onSuccess = { response ->
