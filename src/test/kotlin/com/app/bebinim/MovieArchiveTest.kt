@@ -42,6 +42,7 @@ class MovieArchiveTest {
         compose.waitForText("سفر به ماه")
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("شهر")
         awaitCondition { compose.onAllNodesWithText("سفر به ماه").fetchSemanticsNodes().isEmpty() }
+        compose.waitForText("شهر بی‌خواب")
         compose.onNodeWithText("شهر بی‌خواب").performClick()
         compose.onNodeWithText("\u0641\u0635\u0644 2").performClick()
         compose.onNodeWithText("\u0642\u0633\u0645\u062a 1").performClick()

@@ -18,7 +18,9 @@ import okhttp3.WebSocketListener
  */
 class WebSocketManager {
     private val gson = Gson()
-    private var socket: WebSocket? = null
+    @Volatile private var socket: WebSocket? = null
+    /** The open socket's listener; its callbacks can come before newWebSocket has returned the socket. */
+    @Volatile private var listener: Listener? = null
 
     private val _isConnected = MutableStateFlow(false)
     val isConnected: StateFlow<Boolean> = _isConnected.asStateFlow()
@@ -38,7 +40,8 @@ class WebSocketManager {
     fun connect(lobbyToken: String) {
         disconnect()
         val url = RetrofitClient.baseUrl.replaceFirst("http", "ws").trimEnd('/') + "/ws/lobby?token=$lobbyToken"
-        socket = RetrofitClient.okHttpClient.newWebSocket(Request.Builder().url(url).build(), Listener())
+        val listener = Listener().also { this.listener = it }
+        socket = RetrofitClient.okHttpClient.newWebSocket(Request.Builder().url(url).build(), listener)
     }
 
     fun sendLobbyToken(lobbyToken: String) = send(JsonObject().apply { addProperty("type", "join"); addProperty("token", lobbyToken) })
@@ -49,6 +52,7 @@ class WebSocketManager {
     fun disconnect() {
         socket?.close(1000, null)
         socket = null
+        listener = null
         _isConnected.value = false
         _isVerified.value = false
         _joinSuccess.value = null
@@ -62,11 +66,11 @@ class WebSocketManager {
 
     private inner class Listener : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
-            if (webSocket === socket) _isConnected.value = true
+            if (this === listener) _isConnected.value = true
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
-            if (webSocket !== socket) return
+            if (this !== listener) return
             val message = gson.fromJson(text, JsonObject::class.java)
             when (message.get("type")?.asString) {
                 "verified" -> _isVerified.value = true
@@ -82,12 +86,12 @@ class WebSocketManager {
         }
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-            if (webSocket === socket) _isConnected.value = false
+            if (this === listener) _isConnected.value = false
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             Log.e("WebSocketManager", "WebSocket failure", t)
-            if (webSocket === socket) _isConnected.value = false
+            if (this === listener) _isConnected.value = false
         }
     }
 }
