@@ -18,7 +18,7 @@ import okhttp3.WebSocketListener
  */
 class WebSocketManager {
     private val gson = Gson()
-    @Volatile private var socket: WebSocket? = null
+    private var socket: WebSocket? = null
     /** The open socket's listener; its callbacks can come before newWebSocket has returned the socket. */
     @Volatile private var listener: Listener? = null
 
