@@ -13,7 +13,7 @@ val AccentPurple = Color(0xFF8B5CF6)
 val AccentOrange = Color(0xFFF97316)
 
 /**
- * The body that ArchiveMoviesDialogLambda1 restarts: it runs the full dialog,
+ * The body that ArchiveMoviesDialogRestartLambda restarts: it runs the full dialog,
  * ArchiveMoviesDialogLambda.Content, in the composition of the given composer. The picker's own
  * states start from the given season, and a picked movie is reported by its id.
  */

@@ -5,7 +5,7 @@ import com.app.bebinim.data.model.ArchiveMovie
 import com.app.bebinim.viewmodel.SerialContext
 
 /** Restart lambda that re-runs the archive dialog body with its captured arguments. */
-class ArchiveMoviesDialogLambda1(
+class ArchiveMoviesDialogRestartLambda(
     val categories: List<String>,
     val serials: List<ArchiveMovie>,
     val hasMore: Boolean,
