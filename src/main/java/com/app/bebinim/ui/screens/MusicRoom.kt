@@ -52,7 +52,7 @@ import com.app.bebinim.ui.components.MusicItemNullType
 import com.app.bebinim.ui.components.MusicItemTypeLookup
 import com.app.bebinim.ui.components.MusicListViewContentTypeAt
 import com.app.bebinim.ui.components.MusicListViewItemContent
-import com.app.bebinim.ui.components.MusicListViewNullKey
+import com.app.bebinim.ui.components.MusicListViewNullContentType
 import com.app.bebinim.ui.components.loadAllArtists
 import com.app.bebinim.ui.components.loadAllMusic
 import com.app.bebinim.ui.components.loadCategoryMusic
@@ -266,7 +266,7 @@ private fun ColumnScope.MusicBrowser(player: LobbyMusicPlayer) {
 @Composable
 private fun ColumnScope.MusicListView(items: List<Music>, onMusicClick: (Music, List<Music>) -> Unit, onArtistClick: (String) -> Unit) {
     LazyColumn(Modifier.weight(1f)) {
-        items(items.size, contentType = MusicListViewContentTypeAt(MusicListViewNullKey, items)) {
+        items(items.size, contentType = MusicListViewContentTypeAt(MusicListViewNullContentType, items)) {
             MusicListViewItemContent(items, { music -> onMusicClick(music, items) }, { music -> onArtistClick(music.artist) })(this, it)
         }
     }
