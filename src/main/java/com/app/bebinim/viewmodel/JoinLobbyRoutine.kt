@@ -2,7 +2,6 @@ package com.app.bebinim.viewmodel
 
 import android.util.Log
 import com.app.bebinim.data.model.JoinLobbyRequest
-import com.app.bebinim.data.model.LobbyTokenResponse
 import java.io.IOException
 import java.net.SocketTimeoutException
 import kotlinx.coroutines.delay
@@ -41,15 +40,13 @@ suspend fun run() {
         if (response.isSuccessful) {
             // ✅ پاسخ رو فقط یه بار می‌خونیم
             val bodyResponse = response.body()
-            // If data is not a LobbyTokenResponse, token becomes null and the error branch below
-            // runs.
-            val token = (bodyResponse?.data as? LobbyTokenResponse)?.token
+            // Without data or a token, token is null and the error branch below runs.
+            val token = bodyResponse?.data?.token
 
             Log.d("LobbyViewModel", "Join Response: status=${bodyResponse?.status}, message=${bodyResponse?.message}, data=${bodyResponse?.data}")
 
             if (bodyResponse?.status == "success" && token != null) {
                 viewModel.lobbyToken = token
-                val roomCode = (bodyResponse.data as? LobbyTokenResponse)?.code
 
                 // ✅ اتصال با توکن لابی (ورود به اتاق)
                 viewModel.connectWithLobbyToken(viewModel.lobbyToken)

@@ -73,7 +73,6 @@ class LobbyViewModel : ViewModel() {
                 
                 val responseTime = System.currentTimeMillis() - startTime
                 Log.d("LobbyViewModel", "⏱️ API Response Time: ${responseTime}ms")
-                Log.d("LobbyViewModel", "⏱️ API Response Time: ${responseTime}ms")
                 Log.d("LobbyViewModel", "📥 Response Code: ${response.code()}")
                 Log.d("LobbyViewModel", "📥 Is Successful: ${response.isSuccessful}")
                 

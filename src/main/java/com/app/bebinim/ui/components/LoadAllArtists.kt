@@ -14,13 +14,11 @@ internal suspend fun loadAllArtists(
 ) {
     try {
         isLoadingAllArtists.value = true
-        val api = RetrofitClient.archiveApiService
-        val response = api.getArtists(limit = 100)
+        val response = RetrofitClient.archiveApiService.getArtists(limit = 100)
         // The list is replaced only when HTTP succeeds and success is true; otherwise the old list
         // stays.
         if (response.isSuccessful && response.body()?.success == true) {
-            val body = response.body()
-            allArtistsList.value = body?.artists ?: emptyList()
+            allArtistsList.value = response.body()?.artists ?: emptyList()
         }
     } catch (e: Exception) {
     }

@@ -18,7 +18,7 @@ internal class MusicItemAllMusicContent(
         MusicTrackItem(
             music = music,
             onMusicClick = { onMusicClick(music, allMusic) },
-            onArtistClick = { artistName -> onArtistClick(artistName) }
+            onArtistClick = onArtistClick
         )
     }
 }

@@ -19,7 +19,7 @@ internal class MusicItemNewReleasesContent(
         MusicTrackItem(
             music = music,
             onMusicClick = { onMusicClick(music, newReleases) },
-            onArtistClick = { artistName -> onArtistClick(artistName) }
+            onArtistClick = onArtistClick
         )
     }
 }
