@@ -2,6 +2,9 @@ package com.app.bebinim.data.repository
 
 import android.util.Log
 import com.app.bebinim.data.api.BebinimApiService
+import com.app.bebinim.data.model.LeaderboardResponse
+import com.app.bebinim.data.model.MyRankResponse
+import com.app.bebinim.data.model.UserPublicProfile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +19,7 @@ class RankingRepository(
     /**
      * Get leaderboard rankings
      */
-    suspend fun getLeaderboard(): Result<com.app.bebinim.data.model.LeaderboardResponse> = withContext(Dispatchers.IO) {
+    suspend fun getLeaderboard(): Result<LeaderboardResponse> = withContext(Dispatchers.IO) {
         try {
             val response = apiService.getLeaderboard()
             
@@ -47,7 +50,7 @@ class RankingRepository(
     /**
      * Get current user's rank
      */
-    suspend fun getMyRank(token: String): Result<com.app.bebinim.data.model.MyRankResponse> = withContext(Dispatchers.IO) {
+    suspend fun getMyRank(token: String): Result<MyRankResponse> = withContext(Dispatchers.IO) {
         try {
             // Callers pass the bare token and the "Bearer " prefix is added here, so a token that
             // already has it would be sent with it twice.
@@ -73,7 +76,7 @@ class RankingRepository(
     /**
      * Get another user's public profile
      */
-    suspend fun getUserPublicProfile(userId: String): Result<com.app.bebinim.data.model.UserPublicProfile> = withContext(Dispatchers.IO) {
+    suspend fun getUserPublicProfile(userId: String): Result<UserPublicProfile> = withContext(Dispatchers.IO) {
         try {
             // This request carries no auth header, unlike getMyRank.
             val response = apiService.getUserPublicProfile(userId)

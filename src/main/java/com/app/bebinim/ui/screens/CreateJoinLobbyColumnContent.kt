@@ -21,6 +21,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
@@ -303,7 +304,7 @@ internal class CreateJoinLobbyColumnContent internal constructor(
                                                 Modifier
                                             }
                                         ),
-                                    textStyle = androidx.compose.material3.LocalTextStyle.current.copy(
+                                    textStyle = LocalTextStyle.current.copy(
                                         fontSize = 16.sp,
                                         fontFamily = IranSansFamily,
                                         textAlign = TextAlign.Center
