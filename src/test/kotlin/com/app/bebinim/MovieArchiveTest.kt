@@ -20,6 +20,8 @@ import com.app.bebinim.data.model.ArchiveMovie
 import com.app.bebinim.ui.components.ArchiveMoviesDialogLambda
 import com.app.bebinim.ui.screens.MovieArchivePages
 import com.app.bebinim.ui.screens.filterArchive
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -98,5 +100,15 @@ class MovieArchiveTest {
         assertEquals(11, pages.movies.size)
         assertEquals("f1", pages.movies.first().id)
         assertEquals(false, pages.hasMore)
+    }
+
+    @Test
+    fun aNewSearchDropsThePageStillLoadingForTheOldOne() = runBlocking {
+        val pages = MovieArchivePages()
+        pages.search("")
+        val more = launch(start = CoroutineStart.UNDISPATCHED) { pages.loadMore() }
+        pages.search("شهر")
+        more.join()
+        assertEquals(listOf("شهر بی‌خواب"), pages.movies.map { it.name })
     }
 }

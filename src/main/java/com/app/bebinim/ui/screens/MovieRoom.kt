@@ -63,11 +63,15 @@ internal class MovieArchivePages {
     }
 
     private suspend fun loadNextPage() {
+        val query = search
+        val next = page + 1
         try {
-            val response = RetrofitClient.archiveApiService.getMovies(page + 1, search)
+            val response = RetrofitClient.archiveApiService.getMovies(next, query)
             val body = response.body()
-            if (response.isSuccessful && body?.success == true) {
-                page++
+            // A page that comes back after a new search started, or after the same page already
+            // came, is dropped.
+            if (response.isSuccessful && body?.success == true && query == search && next == page + 1) {
+                page = next
                 movies = movies + body.movies.orEmpty()
                 hasMore = body.hasMore
             }
